@@ -72,11 +72,15 @@ public abstract class Executor {
                         String line;
                         while ((line = reader.readLine()) != null) {
                             if (line.contains("started")) {
+                                // 等系统代理设置完成再退出
+                                while (!Define.connected) {
+                                    Thread.sleep(10);
+                                }
                                 System.out.println("连接成功!");
                                 System.exit(0);
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                     }
                 }).start();
@@ -90,6 +94,17 @@ public abstract class Executor {
         if (process != null) {
             process.destroyForcibly();
             process = null;
+        }
+    }
+
+    /**
+     * 执行命令并等待结束
+     */
+    public static void exec(String... command) {
+        try {
+            new ProcessBuilder(command).inheritIO().start().waitFor();
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
         }
     }
 

@@ -1,0 +1,48 @@
+#!/usr/bin/env python3
+"""桩：代替本服务的服务器（地址、连通探测、运行库下载、连接配置），一个端口。
+程序以 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=端口 运行，请求带完整 URL 到达这里。
+用法: python3 stubs/server.py [--port 8899] [--down 域名 ...]"""
+import argparse, io, json, os, re, zipfile
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlsplit
+
+parser = argparse.ArgumentParser()
+parser.add_argument("--port", type=int, default=8899)
+parser.add_argument("--down", nargs="*", default=[], help="不可达的域名")
+args = parser.parse_args()
+core = os.path.join(os.path.dirname(os.path.abspath(__file__)), "core")
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        url = urlsplit(self.path)
+        domain, query = url.hostname or "", parse_qs(url.query)
+        package = re.fullmatch(r"/(windows|darwin|linux)-\w+\.zip", url.path)
+        if domain in args.down:
+            return self.answer(502, b"unreachable")
+        if url.path == "/":
+            body = b"ok"
+        elif url.path == "/address":
+            body = json.dumps({"leapvpn": {"ipv4-new": f"http://home.{domain}:8880/",
+                                           "ipv6-new": f"http://ipv6.{domain}:8880/",
+                                           "host": f"home.{domain}:8880"}}).encode()
+        elif package:
+            buffer = io.BytesIO()
+            with zipfile.ZipFile(buffer, "w") as archive:
+                archive.write(core, "core.exe" if package[1] == "windows" else "core")
+            body = buffer.getvalue()
+        elif url.path == "/connect" and "location" in query:
+            routing = "pac" if query.get("pac") == ["true"] else "global"
+            body = json.dumps({"location": query["location"][0], "routing": routing, "port": 24139}).encode()
+        else:
+            return self.answer(404, b"not found")
+        self.answer(200, body)
+
+    def answer(self, code, body):
+        self.send_response(code)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+
+ThreadingHTTPServer(("127.0.0.1", args.port), Handler).serve_forever()
