@@ -1,14 +1,12 @@
 #!/usr/bin/env python3
-"""桩：代替本服务的服务器（地址、连通探测、运行库下载、连接配置），一个端口。
-程序以 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=端口 运行，请求带完整 URL 到达这里。
-用法: python3 stubs/server.py [--port 8899] [--down 域名 ...]"""
+"""桩：代替本服务的服务器。程序以 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=端口 运行，请求带完整 URL 到达这里。"""
 import argparse, io, json, os, re, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 parser = argparse.ArgumentParser()
 parser.add_argument("--port", type=int, default=8899)
-parser.add_argument("--down", nargs="*", default=[], help="不可达的域名")
+parser.add_argument("--down", nargs="*", default=[])
 args = parser.parse_args()
 core = os.path.join(os.path.dirname(os.path.abspath(__file__)), "core")
 
@@ -19,7 +17,7 @@ class Handler(BaseHTTPRequestHandler):
         domain, query = url.hostname or "", parse_qs(url.query)
         package = re.fullmatch(r"/(windows|darwin|linux)-\w+\.zip", url.path)
         if domain in args.down:
-            return self.answer(502, b"unreachable")
+            return self.answer(502, b"")
         if url.path == "/":
             body = b"ok"
         elif url.path == "/address":
@@ -33,7 +31,7 @@ class Handler(BaseHTTPRequestHandler):
             body = buffer.getvalue()
         elif url.path == "/connect" and "location" in query:
             routing = "pac" if query.get("pac") == ["true"] else "global"
-            body = json.dumps({"location": query["location"][0], "routing": routing, "port": 24139}).encode()
+            body = json.dumps({"location": query["location"][0], "routing": routing}).encode()
         else:
             return self.answer(404, b"not found")
         self.answer(200, body)
@@ -45,4 +43,6 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
 
-ThreadingHTTPServer(("127.0.0.1", args.port), Handler).serve_forever()
+server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+print("ready", flush=True)
+server.serve_forever()

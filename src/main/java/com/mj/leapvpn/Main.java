@@ -52,7 +52,6 @@ public class Main {
             });
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.setSize(320, 160);
-            frame.setLocationRelativeTo(null);
             UIManager.currentFrame = frame;
             frame.setVisible(true);
         });

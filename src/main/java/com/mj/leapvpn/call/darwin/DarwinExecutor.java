@@ -3,9 +3,7 @@ package com.mj.leapvpn.call.darwin;
 import com.mj.leapvpn.Define;
 import com.mj.leapvpn.call.Executor;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 public class DarwinExecutor extends Executor {
@@ -19,8 +17,7 @@ public class DarwinExecutor extends Executor {
      */
     private static List<String> services() {
         try {
-            Process process = new ProcessBuilder("networksetup", "-listallnetworkservices").start();
-            return new BufferedReader(new InputStreamReader(process.getInputStream())).lines().skip(1).filter(line -> !line.startsWith("*")).toList();
+            return new ProcessBuilder("networksetup", "-listallnetworkservices").start().inputReader().lines().skip(1).filter(line -> !line.startsWith("*")).toList();
         } catch (IOException e) {
             e.printStackTrace();
             return List.of();

@@ -17,11 +17,10 @@ public class PlatformDetection {
      * CPU 架构，与下载文件名一致
      */
     public String getArch() {
-        String arch = System.getProperty("os.arch").toLowerCase();
+        String arch = System.getProperty("os.arch");
         return switch (arch) {
-            case "x86_64", "amd64" -> "amd64";
-            case "aarch64", "arm64" -> "arm64";
-            case "x86", "i386", "i686" -> "386";
+            case "x86_64" -> "amd64";
+            case "aarch64" -> "arm64";
             default -> arch;
         };
     }

@@ -2,8 +2,6 @@ package com.mj.leapvpn.ui.dialog;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
 /**
@@ -15,10 +13,7 @@ public class DownloadRuntimeDialog extends JDialog {
 
     public DownloadRuntimeDialog(JFrame owner) {
         super(owner, "下载运行库中", false);
-        JPanel panel = new JPanel();
-        panel.add(new JLabel("下载运行库中"));
-        panel.add(progressBar);
-        add(panel);
+        add(progressBar);
         pack();
         setLocationRelativeTo(owner);
         setVisible(true);
