@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""桩：代替本服务的服务器。程序以 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=端口 运行，请求带完整 URL 到达这里。"""
+"""桩：代替本服务的服务器，程序经 http.proxyHost/http.proxyPort 把请求带完整 URL 发到这里。"""
 import argparse, io, json, os, re, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -33,7 +33,7 @@ class Handler(BaseHTTPRequestHandler):
             routing = "pac" if query.get("pac") == ["true"] else "global"
             body = json.dumps({"location": query["location"][0], "routing": routing}).encode()
         else:
-            return self.answer(404, b"not found")
+            return self.answer(404, b"")
         self.answer(200, body)
 
     def answer(self, code, body):
