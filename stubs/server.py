@@ -22,7 +22,6 @@ class Handler(BaseHTTPRequestHandler):
             body = b"ok"
         elif url.path == "/address":
             body = json.dumps({"leapvpn": {"ipv4-new": f"http://home.{domain}:8880/",
-                                           "ipv6-new": f"http://ipv6.{domain}:8880/",
                                            "host": f"home.{domain}:8880"}}).encode()
         elif package:
             buffer = io.BytesIO()

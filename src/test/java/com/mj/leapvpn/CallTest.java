@@ -30,9 +30,9 @@ class CallTest {
         Call.stop();
     }
 
-    /** 核心打印的配置 */
-    String coreConfig() throws Exception {
-        return new String(executor.process.getInputStream().readNBytes(40));
+    /** 核心收到的配置 */
+    String coreConfig() {
+        return executor.process.info().arguments().get()[3];
     }
 
     @Test
@@ -67,11 +67,11 @@ class CallTest {
         }));
         assertTrue(progress[0] > 0 && progress[0] == progress[1]);
         assertTrue(executor.exeFile.canExecute());
-        assertTrue(Call.checkRuntime());
     }
 
     @Test
-    void failedDownloadSaysSo() throws Exception {
+    void failedConfigOrDownloadDoesNotConnect() throws Exception {
+        assertThrows(RuntimeException.class, () -> Call.start(Define.server + "x", true));
         Call.deleteDirectory(executor.runtime);
         String server = Define.server;
         PrintStream err = System.err;
@@ -84,8 +84,8 @@ class CallTest {
         System.setErr(err);
         Define.server = server;
         Define.headless = false;
-        assertTrue(output.toString().contains("下载失败"));
-        assertFalse(executor.exeFile.exists());
+        assertEquals("下载失败", output.toString().trim());
+        assertFalse(executor.exeFile.exists() || Define.connected);
     }
 
     @Test

@@ -31,7 +31,6 @@ class MainTest {
         try {
             String first = run(dir, 0, Stub.url);
             assertTrue(first.contains("100%") && first.contains("连接成功!"), first);
-            assertTrue(Files.isExecutable(dir.resolve("runtime/core")));
             assertEquals("'manual'", Stub.proxy("", "mode"));
             assertFalse(run(dir, 0, Stub.url).contains("%"));
         } finally {

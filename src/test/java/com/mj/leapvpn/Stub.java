@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * 测试用：启动服务器桩 stubs/server.py（测试结束时关闭），等 Define 取得地址
+ * 启动服务器桩 stubs/server.py（测试结束时关闭），等 Define 取得地址
  */
 class Stub {
     static final int port = Integer.getInteger("http.proxyPort");

@@ -86,6 +86,7 @@ public class Call {
                     });
                     if (!success) {
                         System.err.println("下载失败");
+                        return;
                     }
 
                     if (!global) {
@@ -110,6 +111,7 @@ public class Call {
 
                     if (!success) {
                         JOptionPane.showMessageDialog(null, "下载失败", "下载失败", JOptionPane.ERROR_MESSAGE);
+                        return;
                     }
 
                     if (!global) {

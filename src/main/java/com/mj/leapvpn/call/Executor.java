@@ -62,7 +62,7 @@ public abstract class Executor {
         stop();
 
         try {
-            process = new ProcessBuilder(runtimePath + "/" + exeFileName, "run", "-ec", HttpUtils.quickGet(url)).redirectErrorStream(true).start();
+            process = new ProcessBuilder(runtimePath + "/" + exeFileName, "run", "-ec", HttpUtils.quickGet(url)).redirectErrorStream(true).redirectOutput(Define.headless ? ProcessBuilder.Redirect.PIPE : ProcessBuilder.Redirect.DISCARD).start();
 
             if (Define.headless) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -86,7 +86,7 @@ public abstract class Executor {
                 }).start();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
