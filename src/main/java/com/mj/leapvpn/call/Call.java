@@ -36,8 +36,7 @@ public class Call {
      */
     public static Executor executor;
     static {
-        PlatformDetection platformDetection = new PlatformDetection();
-        switch (platformDetection.getOs()) {
+        switch (new PlatformDetection().getOs()) {
             case "windows" -> executor = new WindowsExecutor();
             case "darwin" -> executor = new DarwinExecutor();
             default -> executor = new LinuxExecutor();

@@ -46,8 +46,7 @@ public abstract class Executor {
         }
 
         PlatformDetection platformDetection = new PlatformDetection();
-        boolean downloadSuccess = HttpUtils.download(Define.server + platformDetection.getOs() + "-" + platformDetection.getArch() + ".zip?version=" + Define.version, runtimePath + "/" + exeFileName + ".zip", onDownloadProgress);
-        if (!downloadSuccess) {
+        if (!HttpUtils.download(Define.server + platformDetection.getOs() + "-" + platformDetection.getArch() + ".zip?version=" + Define.version, runtimePath + "/" + exeFileName + ".zip", onDownloadProgress)) {
             return false;
         }
 
