@@ -94,7 +94,7 @@ class CallTest {
         assertEquals("'manual'", Stub.proxy("", "mode"));
         for (String schema : new String[]{".http", ".https"}) {
             assertEquals("'127.0.0.1'", Stub.proxy(schema, "host"));
-            assertEquals("24139", Stub.proxy(schema, "port"));
+            assertEquals("" + Define.localPort, Stub.proxy(schema, "port"));
         }
         executor.disableProxy();
         assertEquals("'none'", Stub.proxy("", "mode"));
